@@ -96,6 +96,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
          this.mSurface = new Surface(texture);
       }
 
+      this.isCreate = true;
       this.mWidth = width;
       this.mHeight = height;
       synchronized(this.mNativeLock) {

@@ -93,6 +93,7 @@ public class RenderViewTest {
       view.onSurfaceTextureAvailable(texture, 640, 480);
       assertEquals("created true 0 0", listener.calls.get(3));
       assertTrue(view.isCreate());
+      view.onSurfaceTextureDestroyed(texture);
    }
 
    @Test

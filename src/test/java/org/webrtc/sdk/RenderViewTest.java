@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.webrtc.ali.ContextUtils;
 import org.webrtc.model.SophonViewStatus;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,16 +115,16 @@ public class RenderViewTest {
    @Test
    public void firstViewRunsSdkInitOnceAndLoadsTheEngineLibrary() {
       RtcInitializer.initialized = false;
-      org.webrtc.ali.b.a((Context) null);
+      ContextUtils.initialize(null);
 
       SophonTextureView view = new SophonTextureView(context);
       assertTrue(RtcInitializer.initialized);
-      assertSame(context, org.webrtc.ali.b.a());
+      assertSame(context, ContextUtils.getApplicationContext());
 
-      org.webrtc.ali.b.a((Context) null);
+      ContextUtils.initialize(null);
       new SophonTextureView(context);
-      assertNull(org.webrtc.ali.b.a());
-      org.webrtc.ali.b.a(context);
+      assertNull(ContextUtils.getApplicationContext());
+      ContextUtils.initialize(context);
 
       // The natives resolve in the stand-in library, which prints each notification.
       view.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);

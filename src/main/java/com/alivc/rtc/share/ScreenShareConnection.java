@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 
 import com.alivc.rtc.logging.RtcLog;
 
+import org.webrtc.ali.ContextUtils;
+
 public class ScreenShareConnection implements ServiceConnection {
 
     public static ScreenShareConnection serviceInstance;
@@ -19,7 +21,7 @@ public class ScreenShareConnection implements ServiceConnection {
 
     @NonNull
     static Context getAppContext() {
-        Context context = org.webrtc.ali.b.a();
+        Context context = ContextUtils.getApplicationContext();
         if (context != null) {
             return context;
         }

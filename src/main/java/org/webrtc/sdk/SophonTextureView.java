@@ -39,7 +39,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
       }
 
       this.setSurfaceTextureListener(this);
-      RtcLog.i("SophonTextureView", "[SophonTextureView:" + this + "] ctor");
+      RtcLog.i(TAG, "[SophonTextureView:" + this + "] ctor");
    }
 
    /**
@@ -100,7 +100,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
       this.mWidth = width;
       this.mHeight = height;
       synchronized(this.mNativeLock) {
-         RtcLog.i("SophonTextureView", "[SophonTextureView:" + this + "] [Native:" + this.mNative + "] onSurfaceTextureAvailable surface " + this.mSurface + " width " + this.mWidth + " height " + this.mHeight);
+         RtcLog.i(TAG, "[SophonTextureView:" + this + "] [Native:" + this.mNative + "] onSurfaceTextureAvailable surface " + this.mSurface + " width " + this.mWidth + " height " + this.mHeight);
          // Created is always followed by changed, so the native side gets the starting size along
          // with the new surface.
          this.nativeNotifySurfaceCreated(this.mNative, this.mSurface);
@@ -120,7 +120,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
                needsDisplay = true;
             }
 
-            RtcLog.i("SophonTextureView", "surfaceCreated " + this.mSurface + " sophonSurfaceChange is " + this.surfaceChange);
+            RtcLog.i(TAG, "surfaceCreated " + this.mSurface + " sophonSurfaceChange is " + this.surfaceChange);
             if (this.surfaceChange != null && this.sophonViewStatus != null && needsDisplay) {
                // the listener gets a snapshot of the status taken under the lock
                statusCopy = new SophonViewStatus();
@@ -168,7 +168,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
       if (change != null && statusCopy != null && !statusCopy.isAddDisplayWindow) {
          change.onsurfaceCreated(this.mSurface, this.getWidth(), this.getHeight(), statusCopy);
       } else {
-         RtcLog.i("SophonTextureView", "surfaceCreated,Surface:" + this.mSurface + " sophonSurfaceChange is:" + this.surfaceChange);
+         RtcLog.i(TAG, "surfaceCreated,Surface:" + this.mSurface + " sophonSurfaceChange is:" + this.surfaceChange);
       }
 
    }
@@ -182,14 +182,14 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
          this.mWidth = width;
          this.mHeight = height;
          synchronized(this.mNativeLock) {
-            RtcLog.i("SophonTextureView", "[SophonTextureView:" + this + "] [Native:" + this.mNative + "] onSurfaceTextureAvailable surface " + this.mSurface + " width " + this.mWidth + " height " + this.mHeight);
+            RtcLog.i(TAG, "[SophonTextureView:" + this + "] [Native:" + this.mNative + "] onSurfaceTextureAvailable surface " + this.mSurface + " width " + this.mWidth + " height " + this.mHeight);
             this.nativeNotifySurfaceChanged(this.mNative, this.mSurface, this.mWidth, this.mHeight);
          }
 
          SophonViewStatus statusCopy = null;
          SophonSurfaceChange change;
          synchronized(this.mLock) {
-            RtcLog.i("SophonTextureView", "surfaceChanged " + this.mSurface + " sophonSurfaceChange is " + this.surfaceChange);
+            RtcLog.i(TAG, "surfaceChanged " + this.mSurface + " sophonSurfaceChange is " + this.surfaceChange);
             boolean displayed = false;
 
             try {
@@ -245,13 +245,13 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
     */
    public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
       synchronized(this.mNativeLock) {
-         RtcLog.i("SophonTextureView", "[SophonTextureView:" + this + "] [Native:" + this.mNative + "] onSurfaceTextureAvailable surface " + this.mSurface + " width " + this.mWidth + " height " + this.mHeight);
+         RtcLog.i(TAG, "[SophonTextureView:" + this + "] [Native:" + this.mNative + "] onSurfaceTextureAvailable surface " + this.mSurface + " width " + this.mWidth + " height " + this.mHeight);
          this.nativeNotifySurfaceDestroyed(this.mNative, this.mSurface);
       }
 
       this.isCreate = false;
       if (this.mSurface != null) {
-         RtcLog.i("SophonTextureView", "onSurfaceTextureDestroyed mSurface is:" + this.mSurface);
+         RtcLog.i(TAG, "onSurfaceTextureDestroyed mSurface is:" + this.mSurface);
          this.mSurface.release();
          this.mSurface = null;
       }
@@ -267,7 +267,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
                displayed = true;
             }
 
-            RtcLog.i("SophonTextureView", "surfaceDestroyed listener is " + this.surfaceChange);
+            RtcLog.i(TAG, "surfaceDestroyed listener is " + this.surfaceChange);
             if (this.surfaceChange != null && this.sophonViewStatus != null && displayed) {
                statusCopy = new SophonViewStatus();
                statusCopy.setAddDisplayWindow(this.sophonViewStatus.isAddDisplayWindow);
@@ -306,7 +306,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
       }
 
       if (change != null && statusCopy != null && statusCopy.isAddDisplayWindow) {
-         RtcLog.i("SophonTextureView", "surfaceDestroyed listener is " + change);
+         RtcLog.i(TAG, "surfaceDestroyed listener is " + change);
          // mSurface was set to null above, so the listener gets a null Surface together with the
          // snapshot.
          change.onSurfaceDestroyed(this.mSurface, statusCopy);

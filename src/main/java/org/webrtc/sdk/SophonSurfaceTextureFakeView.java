@@ -86,10 +86,8 @@ public class SophonSurfaceTextureFakeView extends View implements IVideoRenderSi
     */
    public void releaseSurface() {
       try {
-         Surface current = this.surface;
-         Surface toRelease = current;
-         if (current != null) {
-            toRelease.release();
+         if (this.surface != null) {
+            this.surface.release();
             this.surface = null;
          }
 

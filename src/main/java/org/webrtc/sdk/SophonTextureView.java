@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.TextureView;
-import android.view.View;
 
 import com.alivc.rtc.AliRtcEngine;
 import com.alivc.rtc.init.RtcInitializer;
@@ -115,8 +114,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
          boolean needsDisplay = false;
 
          try {
-            SophonViewStatus current = this.sophonViewStatus;
-            if (current != null && !current.isAddDisplayWindow) {
+            if (this.sophonViewStatus != null && !this.sophonViewStatus.isAddDisplayWindow) {
                needsDisplay = true;
             }
 
@@ -131,7 +129,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
                statusCopy.setVideoTrack(this.sophonViewStatus.videoTrack);
                statusCopy.flip = this.sophonViewStatus.flip;
                if (this.sophonViewStatus.view != null && this.sophonViewStatus.view.get() != null) {
-                  statusCopy.view = new WeakReference<>((View)this.sophonViewStatus.view.get());
+                  statusCopy.view = new WeakReference<>(this.sophonViewStatus.view.get());
                }
 
                AliRtcEngine.AliRtcVideoCanvas canvas = new AliRtcEngine.AliRtcVideoCanvas();
@@ -193,14 +191,13 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
             boolean displayed = false;
 
             try {
-               SophonViewStatus current = this.sophonViewStatus;
-               if (current != null && current.isAddDisplayWindow) {
+               if (this.sophonViewStatus != null && this.sophonViewStatus.isAddDisplayWindow) {
                   displayed = true;
                }
 
                // A size change reaches the listener only while the display window is marked as
                // added.
-               if (this.surfaceChange != null && current != null && displayed) {
+               if (this.surfaceChange != null && this.sophonViewStatus != null && displayed) {
                   statusCopy = new SophonViewStatus();
                   statusCopy.setAddDisplayWindow(this.sophonViewStatus.isAddDisplayWindow);
                   statusCopy.setWidth(this.sophonViewStatus.width);
@@ -209,7 +206,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
                   statusCopy.setVideoTrack(this.sophonViewStatus.videoTrack);
                   statusCopy.flip = this.sophonViewStatus.flip;
                   if (this.sophonViewStatus.view != null && this.sophonViewStatus.view.get() != null) {
-                     statusCopy.view = new WeakReference<>((View)this.sophonViewStatus.view.get());
+                     statusCopy.view = new WeakReference<>(this.sophonViewStatus.view.get());
                   }
 
                   AliRtcEngine.AliRtcVideoCanvas canvas = new AliRtcEngine.AliRtcVideoCanvas();
@@ -262,8 +259,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
          boolean displayed = false;
 
          try {
-            SophonViewStatus current = this.sophonViewStatus;
-            if (current != null && current.isAddDisplayWindow) {
+            if (this.sophonViewStatus != null && this.sophonViewStatus.isAddDisplayWindow) {
                displayed = true;
             }
 
@@ -277,7 +273,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
                statusCopy.setVideoTrack(this.sophonViewStatus.videoTrack);
                statusCopy.flip = this.sophonViewStatus.flip;
                if (this.sophonViewStatus.view != null && this.sophonViewStatus.view.get() != null) {
-                  statusCopy.view = new WeakReference<>((View)this.sophonViewStatus.view.get());
+                  statusCopy.view = new WeakReference<>(this.sophonViewStatus.view.get());
                }
 
                AliRtcEngine.AliRtcVideoCanvas canvas = new AliRtcEngine.AliRtcVideoCanvas();
